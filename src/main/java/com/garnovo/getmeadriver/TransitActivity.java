@@ -205,16 +205,11 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 		payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-				// This rebinds the field to the "ZUXTRAGODRIVER" file, not the "ZUXTRAGODRIVERS"
-				// file opened in onCreate, so every later Savedotp write from any handler goes to
-				// this other file.
-				sharedpreferences = getSharedPreferences("ZUXTRAGODRIVER", Context.MODE_PRIVATE);
+				sharedpreferences = getSharedPreferences("ZUXTRAGODRIVERS", Context.MODE_PRIVATE);
 
 				String fnm=sharedpreferences.getString("Savedphone", null);
 				try {
-					// This queries with the driver's number taken from the rider report, not the
-					// rider's own saved phone.
-					int riderbalance = Integer.parseInt(  (String) new AddToWalletTask().execute(mobile,otp,0,email1).get());
+					int riderbalance = Integer.parseInt(  (String) new AddToWalletTask().execute(mymobile,otp,0,email1).get());
 
 					System.out.println("GOT WALLET BALANCE "+riderbalance +" ZUX ");
 					txt2.setText(" WALLET BALANCE "+riderbalance +" Zux ");
