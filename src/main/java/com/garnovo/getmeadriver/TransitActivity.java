@@ -185,16 +185,14 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 							android.Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						System.out.println("CALL PERMISSION NOT THERE");
-						// The request is made only when no rationale is due. The handler returns
-						// either way, so the user must tap again once the permission is granted.
+						// When a rationale is due, a toast tells why before the request. The handler
+						// returns either way, so the user must tap again once the permission is granted.
 						// It shares request code 0 with the coarse-location request.
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(TransitActivity.this, Manifest.permission.CALL_PHONE)) {
-
-							ActivityCompat.requestPermissions(TransitActivity.this,
-									new String[]{Manifest.permission.CALL_PHONE},
-									MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
-
-						}
+						if (ActivityCompat.shouldShowRequestPermissionRationale(TransitActivity.this, Manifest.permission.CALL_PHONE))
+							Toast.makeText(TransitActivity.this, "Please Allow Calls To The Driver", Toast.LENGTH_LONG).show();
+						ActivityCompat.requestPermissions(TransitActivity.this,
+								new String[]{Manifest.permission.CALL_PHONE},
+								MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
 						System.out.println("PERMISSION GRANTED"+MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
 						return;
 					}
@@ -235,6 +233,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 						txt3.setText("PAYMENT DONE !! WALLET BALANCE"+transferred);
 					}
 					catch (Exception e){
+						Toast.makeText(TransitActivity.this, "Payment Failed", Toast.LENGTH_LONG).show();
  					}
 				}
             }});
@@ -290,12 +289,26 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 					MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
 		} else {
 			// The minimum distance is 0, so a fix is delivered every 60 seconds even when the
-			// device has not moved.
-			locationmanager.requestLocationUpdates("gps", 60000, 0, this);
+			// device has not moved. GPS needs the fine permission; coarse alone uses the network.
+			locationmanager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "gps" : "network", 60000, 0, this);
 			location = locationmanager.getLastKnownLocation("network");
 
 		}
    }
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// A location permission granted in the dialog starts the updates that onCreate could not.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].contains("LOCATION"))
+			locationmanager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "gps" : "network", 60000, 0, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationmanager.removeUpdates(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onLocationChanged(Location location) {
@@ -307,10 +320,11 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 
 
 		System.out.println("GET RIDER  CALLED");
-		// With one fix every 60 s, this is true from the seventh fix (counter at 6). finish() does
-		// not return, so the rest of this call still runs.
-		if(geocodingflag>5)
+		// With one fix every 60 s, this is true from the seventh fix (counter at 6).
+		if(geocodingflag>5) {
 			finish();
+			return;
+		}
 		try {
 			 riderreportstring = (String) new GetMyRiderTask().execute(otp).get();
 			txt1.setText("Waiting For Driver Response .. ");
@@ -328,9 +342,11 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 
 		// This runs after the rider report is drawn, so the camera ends on the user's own position
 		// at zoom 10. Every fix adds another green marker and none are removed.
-		mMap.addMarker(new MarkerOptions().position(currentLatLng).title(" ME  ").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-		mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
-		mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
+		if (mMap != null) {
+			mMap.addMarker(new MarkerOptions().position(currentLatLng).title(" ME  ").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+			mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
+			mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
+		}
 		geocodingflag++;
 	}
 

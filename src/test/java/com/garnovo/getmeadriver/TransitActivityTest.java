@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public class TransitActivityTest {
 	private static final String RIDER = "9000000001", DRIVER = "9000000002";
 	private AppServer server;
 	private SharedPreferences prefs;
+	private ActivityController<TransitActivity> controller;
 
 	@Before
 	public void startServer() throws IOException {
@@ -59,7 +61,8 @@ public class TransitActivityTest {
 
 	private TransitActivity open(String otp, String... granted) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-		return Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("otp", otp)).setup().get();
+		controller = Robolectric.buildActivity(TransitActivity.class, new Intent().putExtra("otp", otp)).setup();
+		return controller.get();
 	}
 
 	/** Delivers a GPS fix, the 60 s that the activity asks for after the one before. */
@@ -97,6 +100,12 @@ public class TransitActivityTest {
 		assertEquals(" WALLET BALANCE 500 Zux ", activity.txt3.getText().toString());
 		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertTrue(shadowOf(activity.locationmanager).getLocationUpdateListeners("network").contains(activity));
+		activity = open("4711");
+		assertTrue(shadowOf(activity.locationmanager).getLocationUpdateListeners("network").contains(activity));
 	}
 
 	@Test
@@ -132,6 +141,8 @@ public class TransitActivityTest {
 		assertFalse(activity.isFinishing());
 		fix(activity, 12.9, 77.5);
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(activity.locationmanager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -172,6 +183,7 @@ public class TransitActivityTest {
 	@Test
 	public void callsDriverOnceCallPermissionIsGranted() {
 		TransitActivity activity = openAnsweredJob(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
 		activity.callButton.performClick();
 
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -211,6 +223,7 @@ public class TransitActivityTest {
 			assertEquals(500, (int) server.wallets.get(RIDER));
 			assertEquals(40, (int) server.wallets.get(DRIVER));
 			assertEquals(" WALLET BALANCE 500 Zux ", activity.txt3.getText().toString());
+			assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("4711", prefs.getString("Savedotp", null));
 	}
