@@ -289,8 +289,8 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 					MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
 		} else {
 			// The minimum distance is 0, so a fix is delivered every 60 seconds even when the
-			// device has not moved. GPS needs the fine permission; coarse alone uses the network.
-			locationmanager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "gps" : "network", 60000, 0, this);
+			// device has not moved.
+			startLocationUpdates();
 			location = locationmanager.getLastKnownLocation("network");
 
 		}
@@ -301,7 +301,12 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// A location permission granted in the dialog starts the updates that onCreate could not.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].contains("LOCATION"))
-			locationmanager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "gps" : "network", 60000, 0, this);
+			startLocationUpdates();
+	}
+
+	/** GPS needs the fine permission; coarse alone uses the network provider. */
+	private void startLocationUpdates() {
+		locationmanager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "gps" : "network", 60000, 0, this);
 	}
 
 	@Override
