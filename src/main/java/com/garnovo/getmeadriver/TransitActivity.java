@@ -114,17 +114,17 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 		txt1.setText("Waiting For Driver Response .. ");
 		txt2.setText("Waiting For Driver Details .. ");
 		txtotp.setText("OTP "+otp);
- 		rating = (RatingBar) findViewById(R.id.ratingBar);
+ 		rating = findViewById(R.id.ratingBar);
 		rating.setNumStars(5);
-		firstInputField = (EditText) findViewById(R.id.txt4);
-		secondInputField = (EditText) findViewById(R.id.txt5);
+		firstInputField = findViewById(R.id.txt4);
+		secondInputField = findViewById(R.id.txt5);
 		mymobile=sharedpreferences.getString("Savedphone", null);
 		currency=sharedpreferences.getString("Savedcurrency", null);
 
 		try {
             // get() waits for the task's result, so onCreate does not continue until it returns.
             // The result must be an integer string for parseInt.
-            int riderbalance = Integer.parseInt(  (String) new AddToWalletTask().execute(mymobile,otp,0,email1).get());
+            int riderbalance = Integer.parseInt(  new AddToWalletTask().execute(mymobile,otp,0,email1).get());
 
             System.out.println("GOT WALLET BALANCE "+riderbalance +" ZUX ");
             txt3.setText(" WALLET BALANCE "+riderbalance +" Zux ");
@@ -135,12 +135,12 @@ public class TransitActivity extends FragmentActivity implements LocationListene
              System.out.println("GOT WALLET ERROR "+e  );
             e.printStackTrace();
         }
-		paywindow = (LinearLayout) findViewById(R.id.paywindow);
+		paywindow = findViewById(R.id.paywindow);
 
-		cancelButton = (Button) findViewById(R.id.button);
-		callButton=(Button)findViewById(R.id.button2);
-		payButton = (Button) findViewById(R.id.button3);
-       payDirectButton=(Button)findViewById(R.id.buttonp);
+		cancelButton = findViewById(R.id.button);
+		callButton=findViewById(R.id.button2);
+		payButton = findViewById(R.id.button3);
+       payDirectButton=findViewById(R.id.buttonp);
 		payDirectButton.setVisibility(View.GONE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 					try {
 						// The last argument is 0 here and 1 on the pay-direct path. That is the
 						// only difference between the two CancelTask calls.
-						int cancelmetask = Integer.parseInt( (String) new CancelTask().execute(mymobile,otp,ratingc, 0).get());
+						int cancelmetask = Integer.parseInt( new CancelTask().execute(mymobile,otp,ratingc, 0).get());
 						System.out.println("GOT cancel job "+cancelmetask  );
 					    // The stored OTP is cleared only after CancelTask returned a parsable
 					    // result.
@@ -207,7 +207,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 
 				String fnm=sharedpreferences.getString("Savedphone", null);
 				try {
-					int riderbalance = Integer.parseInt(  (String) new AddToWalletTask().execute(mymobile,otp,0,email1).get());
+					int riderbalance = Integer.parseInt(  new AddToWalletTask().execute(mymobile,otp,0,email1).get());
 
 					System.out.println("GOT WALLET BALANCE "+riderbalance +" ZUX ");
 					txt2.setText(" WALLET BALANCE "+riderbalance +" Zux ");
@@ -225,7 +225,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 				// and amount fields pass this check.
 				if(fnm!=null && mobile!=null&&otp!=null&&toaccno!=null&&topayment!=null) {
 					try {
-				        int transferred = Integer.parseInt(  (String) new PayFromWalletTask().execute(fnm,mobile,otp,toaccno,topayment).get());
+				        int transferred = Integer.parseInt(  new PayFromWalletTask().execute(fnm,mobile,otp,toaccno,topayment).get());
 
 						 SharedPreferences.Editor editor = sharedpreferences.edit();
 						editor.putString("Savedotp", null );
@@ -248,7 +248,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 				else{
 
 					try {
-						int cancelmetask = Integer.parseInt( (String) new CancelTask().execute(mymobile,otp,ratingc,1).get());
+						int cancelmetask = Integer.parseInt( new CancelTask().execute(mymobile,otp,ratingc,1).get());
 						System.out.println("GOT cancel job "+cancelmetask  );
 						editor.putString("Savedotp", null );
 						editor.commit();
@@ -331,7 +331,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 			return;
 		}
 		try {
-			 riderreportstring = (String) new GetMyRiderTask().execute(otp).get();
+			 riderreportstring = new GetMyRiderTask().execute(otp).get();
 			txt1.setText("Waiting For Driver Response .. ");
 			getRiderReport(riderreportstring);
 		} catch (ExecutionException e) {
