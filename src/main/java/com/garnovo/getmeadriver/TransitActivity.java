@@ -58,7 +58,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 	String currency=null;
 	String riderreportstring=null;
 	String mymobile=null;
-	int geocodingflag=0;
+	int fixcount=0;
 	private static final int MY_PERMISSIONS_ACCESS_COARSE_LOCATION = 0; 
 	private static final int MY_PERMISSIONS_ACCESS_FINE_LOCATION = 1; 
 
@@ -326,7 +326,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 
 		System.out.println("GET RIDER  CALLED");
 		// With one fix every 60 s, this is true from the seventh fix (counter at 6).
-		if(geocodingflag>5) {
+		if(fixcount>5) {
 			finish();
 			return;
 		}
@@ -352,7 +352,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 			mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
 			mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
 		}
-		geocodingflag++;
+		fixcount++;
 	}
 
 
