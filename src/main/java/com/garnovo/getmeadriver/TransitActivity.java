@@ -386,15 +386,15 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 
 			System.out.println("SEARCHING RIDERS..");
             JSONObject objectr = new JSONObject(riderreportString);
-            JSONArray jsonObject = objectr.getJSONArray( "riders");
+            JSONArray riders = objectr.getJSONArray( "riders");
 	        System.out.println("jsonObject array 2");
-			if (jsonObject == null) {
+			if (riders == null) {
 				System.out.println("jsonObject array 2 null");
 				System.out.println("Waiting For Rider Confirmation .. ");
 			}
 			else {
-				for (int i = 0; i < jsonObject.length(); i++) {
-					JSONObject object = jsonObject.getJSONObject(i);
+				for (int i = 0; i < riders.length(); i++) {
+					JSONObject object = riders.getJSONObject(i);
 
 					String orderlist = object.getString("orderlist");
 					String driveruid = object.getString("uid");
