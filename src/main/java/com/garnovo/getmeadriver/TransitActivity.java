@@ -205,7 +205,7 @@ public class TransitActivity extends FragmentActivity implements LocationListene
             public void onClick(View v) {
 				sharedpreferences = getSharedPreferences("ZUXTRAGODRIVERS", Context.MODE_PRIVATE);
 
-				String fnm=sharedpreferences.getString("Savedphone", null);
+				String payerphone=sharedpreferences.getString("Savedphone", null);
 				try {
 					int riderbalance = Integer.parseInt(  new AddToWalletTask().execute(mymobile,otp,0,email1).get());
 
@@ -220,12 +220,12 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 				}
 			   String toaccno = firstInputField.getText().toString();
 				String topayment = secondInputField.getText().toString();
-				System.out.println("PAYING FROM WALLET "+fnm+" to "+mobile+" otp= "+otp +" "+toaccno+" "+topayment);
+				System.out.println("PAYING FROM WALLET "+payerphone+" to "+mobile+" otp= "+otp +" "+toaccno+" "+topayment);
 				// getText().toString() gives an empty string rather than null, so empty account
 				// and amount fields pass this check.
-				if(fnm!=null && mobile!=null&&otp!=null&&toaccno!=null&&topayment!=null) {
+				if(payerphone!=null && mobile!=null&&otp!=null&&toaccno!=null&&topayment!=null) {
 					try {
-				        int transferred = Integer.parseInt(  new PayFromWalletTask().execute(fnm,mobile,otp,toaccno,topayment).get());
+				        int transferred = Integer.parseInt(  new PayFromWalletTask().execute(payerphone,mobile,otp,toaccno,topayment).get());
 
 						 SharedPreferences.Editor editor = sharedpreferences.edit();
 						editor.putString("Savedotp", null );
