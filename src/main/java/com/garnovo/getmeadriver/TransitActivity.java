@@ -185,8 +185,8 @@ public class TransitActivity extends FragmentActivity implements LocationListene
 							android.Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						System.out.println("CALL PERMISSION NOT THERE");
-						// When a rationale is due, a toast tells why before the request. The handler
-						// returns either way, so the user must tap again once the permission is granted.
+						// When a rationale is due, a toast tells why before the request. The handler returns
+						// either way, so the user must tap again once the permission is granted.
 						// It shares request code 0 with the coarse-location request.
 						if (ActivityCompat.shouldShowRequestPermissionRationale(TransitActivity.this, Manifest.permission.CALL_PHONE))
 							Toast.makeText(TransitActivity.this, "Please Allow Calls To The Driver", Toast.LENGTH_LONG).show();
